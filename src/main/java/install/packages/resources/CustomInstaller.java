@@ -37,9 +37,9 @@ public class CustomInstaller extends Installable
         {"resources/WelcomeAgendaBuilder.html", "resources"},
         {"resources/WhiteboardPlaceholder.html", "resources"},
         {"resources/help/Centra99Banner.jpg", "resources"},
-        {"resources/images/Symposium.ico", "resources\\images"},
-        {"resources/help/CentraOneAbout.html", "resources\\help"},
-        {"resources/help/Centra99Banner.jpg", "resources\\help"}
+        {"resources/images/Symposium.ico", "resources/images"},
+        {"resources/help/CentraOneAbout.html", "resources/help"},
+        {"resources/help/Centra99Banner.jpg", "resources/help"}
     };
 
     private boolean setMiscFilesLocaleDir_called = false;
@@ -51,7 +51,7 @@ public class CustomInstaller extends Installable
         try {
             // the locale suffix of the package file name (after "resources_" and before the extension)
             // becomes a subfolder of each destination, with '_' turned into path separators
-            int start = pathName.lastIndexOf('\\') + RESOURCES.length() + 2;
+            int start = pathName.lastIndexOf(File.separatorChar) + RESOURCES.length() + 2;
             int dot = pathName.lastIndexOf('.');
             if(dot > start)
             {
@@ -60,14 +60,14 @@ public class CustomInstaller extends Installable
                 {
                     if(ext.charAt(i) == '_')
                     {
-                        ext.setCharAt(i,'\\');
+                        ext.setCharAt(i,'/');
                     }
                 }
                 if(ext.length() > 0)
                 {
                     for (int i = 0; i < miscfile.length; i++)
                     {
-                        miscfile[i][1] = miscfile[i][1] + "\\" + ext.toString();
+                        miscfile[i][1] = miscfile[i][1] + "/" + ext.toString();
                     }
                 }
             }
@@ -111,7 +111,7 @@ public class CustomInstaller extends Installable
             for (int i = 0; i < miscfile.length; i++)
             {
                 try {
-                    String fileName = home + "/" + miscfile[i][0];
+                    String fileName = home + "/" + miscfile[i][1] + "/" + miscfile[i][0].substring(miscfile[i][0].lastIndexOf("/") + 1);
                     sharedFileMgr.decrement(fileName);
                 } catch (Throwable t) {reporter.reportStatus("error unloading misc file " + miscfile[i][0]);}
             }
