@@ -75,9 +75,14 @@ public class InstallerTest
         return new File(home, "resources/" + FILES[i].substring(0, s) + locale + FILES[i].substring(s));
     }
 
+    String read(File file) throws Exception
+    {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
     String bundle() throws Exception
     {
-        return new String(Files.readAllBytes(new File(home, "resources/bundles/InstallerStrings.properties").toPath()));
+        return read(new File(home, "resources/bundles/InstallerStrings.properties"));
     }
 
     @Test
@@ -92,7 +97,7 @@ public class InstallerTest
 
         assertTrue(installed(4, "").delete());
         assertTrue(run("verify", zip).contains("verified: true"));
-        assertEquals("resources:VideoWrapper.js", new String(Files.readAllBytes(installed(4, "").toPath())));
+        assertEquals("resources:VideoWrapper.js", read(installed(4, "")));
 
         run("uninstall", zip);
         for (int i = 0; i < FILES.length; i++)
@@ -131,8 +136,8 @@ public class InstallerTest
         run("install", it);
         for (int i = 0; i < FILES.length; i++)
         {
-            assertTrue(new String(Files.readAllBytes(installed(i, "it/").toPath())).startsWith("resources_it:"));
-            assertTrue(new String(Files.readAllBytes(installed(i, "").toPath())).startsWith("resources:"));
+            assertTrue(read(installed(i, "it/")).startsWith("resources_it:"));
+            assertTrue(read(installed(i, "")).startsWith("resources:"));
         }
         run("install", zip("resources_pt_BR", null, ""));
         assertTrue(new File(home, "resources/help/pt/BR/CentraOneAbout.html").exists());
