@@ -79,7 +79,7 @@ public class CustomInstaller extends Installable
     {
         boolean result = true;
         try {
-            String home = System.getProperty("symposium.home").trim();
+            String home = System.getProperty(SYMHOME).trim();
             for (int i = 0; i < miscfile.length; i++)
             {
                 try {
@@ -154,13 +154,11 @@ public class CustomInstaller extends Installable
     private void loadMiscResourceFiles()
     {
         try {
-            String home = null;
-            String path = null;
-            home = System.getProperty("symposium.home").trim();
+            String home = System.getProperty(SYMHOME).trim();
             for (int i = 0; i < miscfile.length; i++)
             {
                 try {
-                    path = home + "/" + miscfile[i][1];
+                    String path = home + "/" + miscfile[i][1];
                     extract(miscfile[i][0], path);
                     File file = new File(path);
                     if (!file.exists())
