@@ -189,7 +189,7 @@ public class CustomInstaller extends Installable
     // protected so it can also be called from locale custom packages
     protected void extractStringResources(String lang)
     {
-        InputStream in_ = null;
+        InputStream zipIn = null;
         FileInputStream f = null;
         FilterInputStream in = null;
         try {
@@ -223,13 +223,13 @@ public class CustomInstaller extends Installable
                         int installVersionNumber = 0;
                         int oldVersionNumber = 0;
                         try {
-                            in_ = zipFile.getInputStream(zipEntry);
+                            zipIn = zipFile.getInputStream(zipEntry);
                             byte[] data = new byte[(int)size];
                             for (int offset = 0; offset < data.length; ) {
-                                int bytesRead = in_.read(data, offset, data.length - offset);
+                                int bytesRead = zipIn.read(data, offset, data.length - offset);
                                 offset += bytesRead;
                             }
-                            in_.close();
+                            zipIn.close();
                             ByteArrayInputStream bais = new ByteArrayInputStream(data);
                             Properties installProperties = new Properties();
                             installProperties.load(bais);
@@ -249,7 +249,7 @@ public class CustomInstaller extends Installable
                                 installFiles.addElement(path);
                             }
                         } finally {
-                            try {in_.close(); in_ = null;} catch(Exception e) {;}
+                            try {zipIn.close(); zipIn = null;} catch(Exception e) {;}
                             try {in.close(); in = null;} catch(Exception e) {;}
                             try {f.close(); f = null;} catch(Exception e) {;}
                         }
